@@ -1,0 +1,13 @@
+package com.x2.browser
+
+/**
+ * Closes the tab at the held index without calling closeGenie, unlike SwitchTabAction.
+ */
+private class CloseTabAction(
+    private val model: BrowserModel,
+    private val idx: Int,
+) : Function0<Unit> {
+    override fun invoke() {
+        model.closeTab(idx)
+    }
+}

@@ -1,0 +1,11 @@
+package com.x2.browser
+
+private class HistoryContentType(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<*>,
+) : (Int) -> Any? {
+    /**
+     * Maps an index to its item's content type, possibly null.
+     */
+    override fun invoke(ix: Int): Any? = contentType(items[ix])
+}

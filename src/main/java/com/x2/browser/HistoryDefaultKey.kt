@@ -1,0 +1,8 @@
+package com.x2.browser
+
+private object HistoryDefaultKey : (Any?) -> Void? {
+    /**
+     * Returns null for every item, whatever its type.
+     */
+    override fun invoke(item: Any?): Void? = null
+}

@@ -1,0 +1,28 @@
+package com.x2.browser
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+
+private class LinkRow(
+    private val items: List<*>,
+    private val pal: Palette,
+    private val model: BrowserModel,
+) : @Composable (LazyItemScope, Int, Composer, Int) -> Unit {
+    override fun invoke(scope: LazyItemScope, ix: Int, composer: Composer, changed: Int) {
+        // Throws ClassCastException if any entry in items is not a LinkItem.
+        val item = items[ix] as LinkItem
+        ListRow(
+            pal,
+            avatarColor(item.url),
+            avatarLetter(item.url, item.name),
+            item.name,
+            hostOf(item.url),
+            { model.removeBookmark(item.url) },
+        ) {
+            // Loads the bookmark in the current tab, then closes the open layer.
+            model.navigate(model.activeTab, item.url)
+            closeLayer(model)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.x2.browser
+
+/**
+ * Holds a tab index; switches to that tab, then closes the tabs genie.
+ */
+private class SwitchTabAction(
+    private val model: BrowserModel,
+    private val idx: Int,
+) : Function0<Unit> {
+    override fun invoke() {
+        model.switchTab(idx)
+        closeGenie(model, "tabs")
+    }
+}
