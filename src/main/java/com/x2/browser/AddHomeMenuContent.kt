@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import kotlin.text.isBlank
 
 @Composable
-private fun AddHomeMenuContent(pal: Palette, canAddHome: Boolean, tab: TabState, model: BrowserModel) {
+internal fun AddHomeMenuContent(pal: Palette, canAddHome: Boolean, tab: TabState, model: BrowserModel) {
     MenuItem(pal, Icons.Filled.Home, "添加到主页", canAddHome, on = false, onClick = {
         val u = tab.url
         if (u != null) {

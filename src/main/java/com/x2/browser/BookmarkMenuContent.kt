@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Star
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun BookmarkMenuContent(pal: Palette, bookmarked: Boolean, tab: TabState, model: BrowserModel) {
+internal fun BookmarkMenuContent(pal: Palette, bookmarked: Boolean, tab: TabState, model: BrowserModel) {
     // The label follows the current bookmark state, and the toggle runs before the menu closes.
     MenuItem(pal, Icons.Filled.Star, if (bookmarked) "已收藏" else "加书签", !tab.home, on = bookmarked,
         onClick = { model.toggleBookmark(); closeGenie(model, "menu") })

@@ -47,6 +47,7 @@ class BrowserModel(private val appCtx: Context, private val store: Store) {
     var menuQuery by mutableStateOf("")
     /** 当前打开的浮层；null 表示无 */
     var layer by mutableStateOf<String?>(null)
+    @JvmName("showLayer") fun setLayer(name: String) { layer = name }
     // 菜单 / 标签 / 缩放浮层的动效状态
     val menuGenie = GenieState()
     val tabsGenie = GenieState()

@@ -3,7 +3,7 @@ package com.x2.browser
 /**
  * Closes the tab at the held index without calling closeGenie, unlike SwitchTabAction.
  */
-private class CloseTabAction(
+internal class CloseTabAction(
     private val model: BrowserModel,
     private val idx: Int,
 ) : Function0<Unit> {

@@ -3,7 +3,7 @@ package com.x2.browser
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun EngineSegmentedContent(pal: Palette, s: Settings, model: BrowserModel) {
+internal fun EngineSegmentedContent(pal: Palette, s: Settings, model: BrowserModel) {
     // Any engine value other than "baidu" shows as Bing, index 0.
     Segmented(
         pal, listOf("必应", "百度"),

@@ -3,7 +3,7 @@ package com.x2.browser
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun GlassSegmentedContent(pal: Palette, s: Settings, model: BrowserModel) {
+internal fun GlassSegmentedContent(pal: Palette, s: Settings, model: BrowserModel) {
     // Index 1 turns glass on; any other index turns it off.
     Segmented(
         pal, listOf("素面", "玻璃"),

@@ -1,6 +1,6 @@
 package com.x2.browser
 
-private class HistoryContentType(
+internal class HistoryContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

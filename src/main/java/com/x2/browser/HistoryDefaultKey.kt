@@ -1,6 +1,6 @@
 package com.x2.browser
 
-private object HistoryDefaultKey : (Any?) -> Void? {
+internal object HistoryDefaultKey : (Any?) -> Void? {
     /**
      * Returns null for every item, whatever its type.
      */

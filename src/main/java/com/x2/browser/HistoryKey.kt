@@ -1,6 +1,6 @@
 package com.x2.browser
 
-private class HistoryKey(
+internal class HistoryKey(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun HistoryMenuContent(pal: Palette, model: BrowserModel) {
+internal fun HistoryMenuContent(pal: Palette, model: BrowserModel) {
     // The menu closes before the history layer is set, the same order as sharing.
     MenuItem(pal, Icons.Filled.DateRange, "历史记录", true, on = false,
         onClick = { closeGenie(model, "menu"); model.setLayer("history") })

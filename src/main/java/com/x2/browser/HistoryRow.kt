@@ -2,18 +2,17 @@ package com.x2.browser
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
-private class HistoryRow(
+internal class HistoryRow(
     private val items: List<*>,
     private val pal: Palette,
     private val fmt: DateTimeFormatter,
     private val model: BrowserModel,
-) : @Composable (LazyItemScope, Int, Composer, Int) -> Unit {
-    override fun invoke(scope: LazyItemScope, ix: Int, composer: Composer, changed: Int) {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable override fun invoke(scope: LazyItemScope, ix: Int) {
         // Throws ClassCastException if any entry is not a HistoryItem.
         val item = items[ix] as HistoryItem
         // A blank title falls back to the host. ts is epoch milliseconds, shown in the system time

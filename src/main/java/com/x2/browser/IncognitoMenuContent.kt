@@ -5,7 +5,7 @@ import androidx.compose.material.icons.filled.Lock
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun IncognitoMenuContent(pal: Palette, model: BrowserModel) {
+internal fun IncognitoMenuContent(pal: Palette, model: BrowserModel) {
     val on = model.incognito
     // The flag is read again after toggling, so the toast always matches the new state.
     MenuItem(pal, Icons.Filled.Lock, "无痕模式", true, on = on, onClick = {

@@ -1,6 +1,6 @@
 package com.x2.browser
 
-private class LinkContentType(
+internal class LinkContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -3,6 +3,6 @@ package com.x2.browser
 /**
  * Returns null for every item, whatever its type.
  */
-private object LinkDefaultKey : (Any?) -> Void? {
+internal object LinkDefaultKey : (Any?) -> Void? {
     override fun invoke(item: Any?): Void? = null
 }

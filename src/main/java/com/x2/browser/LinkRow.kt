@@ -2,14 +2,13 @@ package com.x2.browser
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 
-private class LinkRow(
+internal class LinkRow(
     private val items: List<*>,
     private val pal: Palette,
     private val model: BrowserModel,
-) : @Composable (LazyItemScope, Int, Composer, Int) -> Unit {
-    override fun invoke(scope: LazyItemScope, ix: Int, composer: Composer, changed: Int) {
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable override fun invoke(scope: LazyItemScope, ix: Int) {
         // Throws ClassCastException if any entry in items is not a LinkItem.
         val item = items[ix] as LinkItem
         ListRow(

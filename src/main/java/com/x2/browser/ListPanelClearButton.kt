@@ -1,15 +1,14 @@
 package com.x2.browser
 
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 
-private class ListPanelClearButton(
+internal class ListPanelClearButton(
     private val pal: Palette,
     private val model: BrowserModel,
     private val confirmClear: MutableState<Boolean>,
-) : @Composable (Composer, Int) -> Unit {
-    override fun invoke(composer: Composer, changed: Int) {
+) : @Composable () -> Unit {
+    @Composable override fun invoke() {
         // Two-tap clear: the first tap only arms confirmClear, and the second clears history and
         // disarms it, so one stray tap never clears.
         PillBtn(

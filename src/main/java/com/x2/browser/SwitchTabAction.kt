@@ -3,7 +3,7 @@ package com.x2.browser
 /**
  * Holds a tab index; switches to that tab, then closes the tabs genie.
  */
-private class SwitchTabAction(
+internal class SwitchTabAction(
     private val model: BrowserModel,
     private val idx: Int,
 ) : Function0<Unit> {

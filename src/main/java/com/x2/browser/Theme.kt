@@ -4,34 +4,22 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 /**
- * 配色方案
- */
-data class Palette(
-    val bg: Color, val bg2: Color, val bg3: Color,
-    val bdr: Color, val bdr2: Color,
-    val txt: Color, val txt2: Color, val txt3: Color,
-    val accent: Color, val accentL: Color, val accentT: Color,
-    val green: Color, val greenL: Color,
-    val red: Color, val redL: Color
-)
-
-/**
- * In light mode green is a pale gray and red is a translucent white, so check the values before
- * reusing a field. accentL is the accent green at alpha 0x1F, about 12%.
+ * Builds the Palette roles. In light mode chip is a pale gray and glassTint a translucent white.
+ * accentSoft is the accent green at alpha 0x1F, about 12%.
  */
 @Composable
 fun paletteFor(dark: Boolean): Palette = if (!dark) Palette(
-    bg = Color(0xFFF2F5F7), bg2 = Color(0xFFF2F5F7), bg3 = Color(0xFFFFFFFF),
-    bdr = Color(0xFFF1F4F7), bdr2 = Color(0xFFFFFFFF),
-    txt = Color(0xFF1A1D21), txt2 = Color(0xFF8A929C), txt3 = Color(0xFFECEFF3),
-    accent = Color(0xFF00B577), accentL = Color(0x1F00B577), accentT = Color(0xFFE5484D),
-    green = Color(0xFFEEF1F4), greenL = Color(0x590F141A),
-    red = Color(0xA6FFFFFF), redL = Color(0xFF3D4652)
+    bg = Color(0xFFF2F5F7), wallpaperBase = Color(0xFFF2F5F7), surface = Color(0xFFFFFFFF),
+    surfaceAlt = Color(0xFFF1F4F7), card = Color(0xFFFFFFFF),
+    text = Color(0xFF1A1D21), sub = Color(0xFF8A929C), line = Color(0xFFECEFF3),
+    accent = Color(0xFF00B577), accentSoft = Color(0x1F00B577), danger = Color(0xFFE5484D),
+    chip = Color(0xFFEEF1F4), scrim = Color(0x590F141A),
+    glassTint = Color(0xA6FFFFFF), urlText = Color(0xFF3D4652)
 ) else Palette(
-    bg = Color(0xFF000000), bg2 = Color(0xFF05070D), bg3 = Color(0xFF182032),
-    bdr = Color(0xFF232C42), bdr2 = Color(0xFF141A28),
-    txt = Color(0xFFF2F6FF), txt2 = Color(0xFF98A2B8), txt3 = Color(0x1AFFFFFF),
-    accent = Color(0xFF00B577), accentL = Color(0x2900E58C), accentT = Color(0xFFFF6B6B),
-    green = Color(0x17FFFFFF), greenL = Color(0x8C02040A),
-    red = Color(0x73141C2E), redL = Color(0xFFC7D2E4)
+    bg = Color(0xFF000000), wallpaperBase = Color(0xFF05070D), surface = Color(0xFF182032),
+    surfaceAlt = Color(0xFF232C42), card = Color(0xFF141A28),
+    text = Color(0xFFF2F6FF), sub = Color(0xFF98A2B8), line = Color(0x1AFFFFFF),
+    accent = Color(0xFF00B577), accentSoft = Color(0x2900E58C), danger = Color(0xFFFF6B6B),
+    chip = Color(0x17FFFFFF), scrim = Color(0x8C02040A),
+    glassTint = Color(0x73141C2E), urlText = Color(0xFFC7D2E4)
 )

@@ -3,7 +3,7 @@ package com.x2.browser
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ThemeSegmentedContent(pal: Palette, s: Settings, model: BrowserModel) {
+internal fun ThemeSegmentedContent(pal: Palette, s: Settings, model: BrowserModel) {
     // Unknown theme values show as auto; the index order must match both lists.
     Segmented(
         pal, listOf("浅色", "深色", "自动"),

@@ -3,7 +3,7 @@ package com.x2.browser
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ZoomMenuContent(pal: Palette, model: BrowserModel) {
+internal fun ZoomMenuContent(pal: Palette, model: BrowserModel) {
     // Opens the zoom genie directly, with no closeGenie call, unlike sibling items.
     MenuItemText(pal, "Aa", "页面缩放", true, on = false, onClick = { openGenie(model, "zoom") })
 }
