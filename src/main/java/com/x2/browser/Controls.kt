@@ -31,10 +31,10 @@ import androidx.compose.ui.unit.sp
 
 /** One line of text in the app's type scale. */
 @Composable
-internal fun Label(text: String, color: Color, size: Int = 14, bold: Boolean = false, modifier: Modifier = Modifier) {
+internal fun Label(text: String, color: Color, size: Int = 14, bold: Boolean = false, modifier: Modifier = Modifier, lines: Int = 1) {
     BasicText(
         text, modifier, TextStyle(color = color, fontSize = size.sp, fontWeight = if (bold) FontWeight.SemiBold else null),
-        maxLines = 1, overflow = TextOverflow.Ellipsis,
+        maxLines = lines, overflow = TextOverflow.Ellipsis,
     )
 }
 
@@ -60,7 +60,7 @@ internal fun MenuItemText(pal: Palette, text: String, label: String, enabled: Bo
 @Composable
 private fun MenuCell(pal: Palette, label: String, enabled: Boolean, on: Boolean, onClick: () -> Unit, glyph: @Composable (Color) -> Unit) {
     Column(
-        Modifier.width(72.dp).alpha(if (enabled) 1f else 0.4f).clickable(enabled = enabled, onClick = onClick).padding(4.dp),
+        Modifier.width(66.dp).alpha(if (enabled) 1f else 0.4f).clickable(enabled = enabled, onClick = onClick).padding(vertical = 4.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Box(

@@ -52,7 +52,7 @@ internal fun LayerHost(model: BrowserModel, palette: Palette, minDim: Dp, backdr
             when (name) {
                 "onboard" -> {
                     Label("欢迎使用 X2 浏览器", palette.text, 20, bold = true)
-                    Label("输入网址或关键词即可上网，菜单里有书签、历史、无痕与设置。", palette.sub, 13)
+                    Label("输入网址或关键词即可上网，菜单里有书签、历史、无痕与设置。", palette.sub, 13, lines = 3)
                     PillBtn(palette, "开始使用", true) { model.updateSettings { it.onboarded = true }; closeLayer(model) }
                 }
                 "history" -> HistoryLayer(model, palette, minDim)

@@ -6,6 +6,8 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -103,7 +105,7 @@ private fun handleBack(model: BrowserModel): Boolean {
 @Composable
 private fun HomePage(model: BrowserModel, palette: Palette) {
     LaunchedEffect(Unit) { while (true) { model.refreshClockBattery(); delay(30_000) } }
-    Column(Modifier.fillMaxSize().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Label(model.now.format(DateTimeFormatter.ofPattern("HH:mm")), palette.text, 56, bold = true)
         Label(model.today.format(DateTimeFormatter.ofPattern("M月d日 EEEE")), palette.sub, 15)
         Label(if (model.battery < 0) "电量 未知" else "电量 ${model.battery}%", palette.sub, 13)

@@ -3,7 +3,6 @@ package com.x2.browser
 import android.net.Uri
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
