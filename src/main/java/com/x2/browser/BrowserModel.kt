@@ -86,7 +86,7 @@ class BrowserModel(private val appCtx: Context, private val store: Store) {
     /** 网页暗色模式：对当前及后续标签生效（WebView 强制暗色） */
     fun applyDarkWeb(dark: Boolean) {
         darkWeb = dark
-        if (Build.VERSION.SDK_INT < 29) return  // 网页强制暗色需 Android 10+；旧版静默忽略
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return  // 网页强制暗色需 Android 10+；旧版静默忽略
         for (t in tabs) {
             try { t.webView?.settings?.forceDark = if (dark) WebSettings.FORCE_DARK_ON else WebSettings.FORCE_DARK_OFF } catch (_: Throwable) {}
         }

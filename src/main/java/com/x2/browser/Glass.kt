@@ -35,7 +35,7 @@ fun Modifier.appBackdropLayer(backdrop: Backdrop): Modifier =
  * Re-read on each access. The drawBackdrop path is taken only when this is true.
  */
 val glassSupported: Boolean
-    get() = Build.VERSION.SDK_INT >= 33
+    get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
 /**
  * Liquid-glass surface. Degrades to a translucent tint when the effect modifier is unavailable
