@@ -3,7 +3,6 @@ package com.x2.browser
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.runtime.Composable
-import kotlin.text.isBlank
 
 @Composable
 internal fun AddHomeMenuContent(pal: Palette, canAddHome: Boolean, tab: TabState, model: BrowserModel) {

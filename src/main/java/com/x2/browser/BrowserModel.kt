@@ -94,8 +94,8 @@ class BrowserModel(private val appCtx: Context, private val store: Store) {
 
     // ===== 时钟 + 电量 =====
     fun refreshClockBattery() {
-        now = java.time.LocalTime.now()
-        today = java.time.LocalDate.now()
+        now = LocalTime.now()
+        today = LocalDate.now()
         try {
             val bm = appCtx.getSystemService(Context.BATTERY_SERVICE) as android.os.BatteryManager
             battery = bm.getIntProperty(android.os.BatteryManager.BATTERY_PROPERTY_CAPACITY)
@@ -254,7 +254,7 @@ class BrowserModel(private val appCtx: Context, private val store: Store) {
     fun toggleBookmark() {
         // A tab with no URL, such as a fresh home tab, cannot be bookmarked.
         val t = activeTab; val url = t.url ?: return
-        var b = bookmarks.toMutableList()
+        val b = bookmarks.toMutableList()
         if (b.any { it.url == url }) {
             b.removeAll { it.url == url }; toast("已取消书签"); bookmarks = b; store.saveBookmarks(b)
         } else {
@@ -263,7 +263,7 @@ class BrowserModel(private val appCtx: Context, private val store: Store) {
         }
     }
     fun removeBookmark(url: String) {
-        var b = bookmarks.toMutableList(); b.removeAll { it.url == url }
+        val b = bookmarks.toMutableList(); b.removeAll { it.url == url }
         bookmarks = b; store.saveBookmarks(b)
     }
     fun clearHistory() { historyList = mutableListOf(); store.saveHistory(historyList) }

@@ -27,8 +27,7 @@ object CrashGuard {
         val prev = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             try {
-                val text = stackText(e)
-                write(appCtx, text)
+                write(appCtx, stackText(e))
             } catch (_: Throwable) {
                 // 处理异常时再抛异常也不能拖累系统——这里完全吞掉
             }
@@ -39,9 +38,8 @@ object CrashGuard {
             // Only the frames of e itself are checked, not those of its causes.
             if (!inCrashActivity) {
                 try {
-                    val i = Intent(appCtx, CrashActivity::class.java)
-                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                    appCtx.startActivity(i)
+                    appCtx.startActivity(Intent(appCtx, CrashActivity::class.java)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
                 } catch (_: Throwable) {}
             }
             // 把异常交还默认处理器，让进程按原意退出
