@@ -6,7 +6,7 @@ package com.x2.browser
 internal class CloseTabAction(
     private val model: BrowserModel,
     private val idx: Int,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         model.closeTab(idx)
     }

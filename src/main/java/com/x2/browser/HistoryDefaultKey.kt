@@ -1,8 +1,8 @@
 package com.x2.browser
 
-internal object HistoryDefaultKey : (Any?) -> Void? {
+internal object HistoryDefaultKey : (Any?) -> Nothing? {
     /**
      * Returns null for every item, whatever its type.
      */
-    override fun invoke(item: Any?): Void? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

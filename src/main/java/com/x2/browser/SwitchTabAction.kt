@@ -6,7 +6,7 @@ package com.x2.browser
 internal class SwitchTabAction(
     private val model: BrowserModel,
     private val idx: Int,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         model.switchTab(idx)
         closeGenie(model, "tabs")
