@@ -103,11 +103,11 @@ private fun ColumnScope.HistoryLayer(model: BrowserModel, palette: Palette, minD
         if (showMarks.value) {
             val marks = model.bookmarks
             val row = LinkRow(marks, palette, model)
-            items(marks.size, LinkKey({ (it as LinkItem).url }, marks), LinkContentType(LinkDefaultKey, marks)) { row(this, it) }
+            items(marks.size, LinkKey({ (it as LinkItem).url }, marks), LinkContentType(LinkDefaultContentType, marks)) { row(this, it) }
         } else {
             val hist = model.historyList
             val row = HistoryRow(hist, palette, fmt, model)
-            items(hist.size, HistoryKey({ (it as HistoryItem).url }, hist), HistoryContentType(HistoryDefaultKey, hist)) { row(this, it) }
+            items(hist.size, HistoryKey({ (it as HistoryItem).url }, hist), HistoryContentType(HistoryDefaultContentType, hist)) { row(this, it) }
         }
     }
     if ((if (showMarks.value) model.bookmarks else model.historyList).isEmpty()) Label("暂无记录", palette.sub, 13, modifier = Modifier.padding(8.dp))

@@ -3,6 +3,6 @@ package com.x2.browser
 /**
  * Returns null for every item, whatever its type.
  */
-internal object LinkDefaultKey : (Any?) -> Nothing? {
+internal object LinkDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,6 +1,6 @@
 package com.x2.browser
 
-internal object HistoryDefaultKey : (Any?) -> Nothing? {
+internal object HistoryDefaultContentType : (Any?) -> Nothing? {
     /**
      * Returns null for every item, whatever its type.
      */
